@@ -99,9 +99,9 @@ public class Calibrator extends MIDlet implements CommandListener
 			// line breaks in the comments become group separators
 			extraInfo += l.replace('\n', '\u001d');
 			extraInfo += "\nRating=";
-			// The selected index is zero-based, so "1 Stars" is sent as Rating=0 and "10 Stars" as
-			// Rating=9.
-			extraInfo += ratingGroup.getSelectedIndex();
+			// The selected index is zero-based, so one is added: "1 Stars" is sent as Rating=1 and
+			// "10 Stars" as Rating=10.
+			extraInfo += ratingGroup.getSelectedIndex() + 1;
 			
 			Date d = new Date();
 			extraInfo += "\n";
@@ -120,6 +120,13 @@ public class Calibrator extends MIDlet implements CommandListener
 		{
 			Display.getDisplay(this).setCurrent(mainMenu);
 		}
+		else if (c == exitCommand)
+		{
+			// The display is cleared first, then the application manager is told the MIDlet has
+			// ended.
+			destroyApp(true);
+			notifyDestroyed();
+		}
 		else if (x == 1)
 		{
 			// Index 1 is "Start Basic Test", which runs without the class availability check.
@@ -130,14 +137,6 @@ public class Calibrator extends MIDlet implements CommandListener
 		{
 			testRunner = new TestRunner(Display.getDisplay(this), this, true);
 			testRunner.start();
-		}
-		
-		if (c == exitCommand)
-		{
-			// The display is cleared first, then the application manager is told the MIDlet has
-			// ended.
-			destroyApp(true);
-			notifyDestroyed();
 		}
 	}
 }

@@ -261,8 +261,9 @@ public final class TestRunner extends Thread
 		int z = 0;
 		String temp = "";
 		
-		// Each chunk up to and including a SEP becomes one form line. In the first chunk, the '['
-		// and tag punctuation are blanked out.
+		// Each chunk up to and including a SEP becomes one form line, and so does the last
+		// property, which no SEP follows. In the first chunk, the '[' and tag punctuation are
+		// blanked out.
 		for(int j=0;j<srs.length();j++){
 			char c = srs.charAt(j);
 			temp += c;
@@ -278,6 +279,7 @@ public final class TestRunner extends Thread
 				z++;
 			}
 		}
+		f2.append(temp+"\n");
 		f2.append("\nTo view all stats, click Add Notes >");
 		
 		// These are stored on the MIDlet because Calibrator.commandAction matches commands by
