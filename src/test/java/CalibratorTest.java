@@ -36,7 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 public class CalibratorTest
 {
 	HttpServer server;
-	String received;
+	volatile String received;
 	Calibrator midlet;
 
 	@Before
