@@ -36,11 +36,10 @@ final class ResultSender extends Thread
 	public final void run()
 	{
 		String outcome;
-		HttpConnection c = null;
 		try
 		{
 			byte[] body = ("platform=" + ResultEncoder.encode(String.valueOf(platform)) + "&data=" + data).getBytes();
-			c = (HttpConnection) Connector.open(midlet.getAppProperty("Results-URL"));
+			HttpConnection c = (HttpConnection) Connector.open(midlet.getAppProperty("Results-URL"));
 			c.setRequestMethod(HttpConnection.POST);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			OutputStream os = c.openOutputStream();

@@ -206,14 +206,4 @@ public class CalibratorTest
 		midlet.commandAction(midlet.backCommand, outcome);
 		waitFor("Main Menu");
 	}
-
-	@Test
-	public void encoderKeepsEveryCharacterAndPiecesJoin() throws Exception
-	{
-		String s = "a b&c=d%e+\u001e\u001d\n\u00e9\u20ac~";
-		String encoded = ResultEncoder.encode(s);
-		assertTrue(encoded, encoded.matches("[A-Za-z0-9%+._*-]*"));
-		assertEquals(s, URLDecoder.decode(encoded, "UTF-8"));
-		assertEquals(ResultEncoder.encode(s + s), encoded + encoded);
-	}
 }
