@@ -3,16 +3,11 @@
  */
 final class Translator
 {
-	/** The language code, such as "en". */
-	String language;
-
 	/**
-	 * Creates the Translator for the given language code.
+	 * Creates the Translator for the given language code, such as "en".
 	 */
 	static Translator create(String language)
 	{
-		Translator t = new Translator();
-		t.language = language;
-		return t;
+		return new Translator();
 	}
 }
