@@ -140,7 +140,7 @@ public final class TestRunner extends Thread
 		form.append("Limits\n");
 		try
 		{
-			results.addElement(getInputLimits2() + lineSeparator);
+			results.addElement(getInputLimits() + lineSeparator);
 			log("getInputLimits() ok");
 		}
 		catch (Exception e)
@@ -234,7 +234,7 @@ public final class TestRunner extends Thread
 		form.append("Screen Details\n");
 		try
 		{
-			results.addElement(getScreenDetails2() + lineSeparator);
+			results.addElement(getScreenDetails() + lineSeparator);
 			log("getScreenDetails() ok");
 		}
 		catch (Exception e)
@@ -603,7 +603,7 @@ public final class TestRunner extends Thread
 	/**
 	 * Gets the screen, pointer and default font details.
 	 */
-	private String getScreenDetails2() {
+	private String getScreenDetails() {
 
         ScreenProbe sp = new ScreenProbe();
         Font f = Font.getDefaultFont();
@@ -644,7 +644,7 @@ public final class TestRunner extends Thread
 	/**
 	 * Gets the maximum sizes a TextBox and a TextField accept.
 	 */
-	private String getInputLimits2() {
+	private String getInputLimits() {
 		String none = ScreenProbe.getText(46);
 		String textBox = "";
         // 51200 characters are requested. getMaxSize gives what the device actually granted. For
@@ -668,7 +668,7 @@ public final class TestRunner extends Thread
 			textField = none;
 		}
 		String str = "INPUT LIMITS|"+SEP+ScreenProbe.getText(44) + textBox + ScreenProbe.getText(45) + textField;
-		// ':' and '\n' are rewritten the same way as in getScreenDetails2.
+		// ':' and '\n' are rewritten the same way as in getScreenDetails.
 		str = str.replace(':', '=');
 		str = str.replace('\n', SEP);
 		return str;
