@@ -54,7 +54,7 @@ public class Calibrator extends MIDlet implements CommandListener
 	{
 		// Read before dispatch because selecting an entry in the implicit list arrives as a
 		// command that matches none of the fields below.
-		int x = mainMenu.getSelectedIndex();
+		int selectedIndex = mainMenu.getSelectedIndex();
 		
 		System.out.println(c);
 	
@@ -64,12 +64,12 @@ public class Calibrator extends MIDlet implements CommandListener
 		{
 			Form f = new Form("Phone Rating out of 10");
 			// The labels run from "1 Stars" to "10 Stars".
-			String[] array = new String[10];
+			String[] labels = new String[10];
 			
 			for (int i = 0; i < 10; i++)
-				array[i] = String.valueOf(i+1)+" Stars";
+				labels[i] = String.valueOf(i+1)+" Stars";
 
-			ratingGroup = new ChoiceGroup("Pop-Up", ChoiceGroup.EXCLUSIVE, array, null);
+			ratingGroup = new ChoiceGroup("Pop-Up", ChoiceGroup.EXCLUSIVE, labels, null);
 			f.append(ratingGroup);
 			f.addCommand(backCommand);
 			postCommand = new Command("Post Results", Command.OK, 1);
@@ -92,12 +92,12 @@ public class Calibrator extends MIDlet implements CommandListener
 		{
 			// commentsBox is always set here, because the post command is only offered on the
 			// rating form reached from the notes box.
-			String l = commentsBox.getString();
+			String comments = commentsBox.getString();
 			String extraInfo = "";
 
 			extraInfo += "\n";
 			// line breaks in the comments become group separators
-			extraInfo += l.replace('\n', '\u001d');
+			extraInfo += comments.replace('\n', '\u001d');
 			extraInfo += "\nRating=";
 			// The selected index is zero-based, so one is added: "1 Stars" is sent as Rating=1 and
 			// "10 Stars" as Rating=10.
@@ -127,13 +127,13 @@ public class Calibrator extends MIDlet implements CommandListener
 			destroyApp(true);
 			notifyDestroyed();
 		}
-		else if (x == 1)
+		else if (selectedIndex == 1)
 		{
 			// Index 1 is "Start Basic Test", which runs without the class availability check.
 			testRunner = new TestRunner(Display.getDisplay(this), this, false);
 			testRunner.start();
 		}
-		else if (x == 0)
+		else if (selectedIndex == 0)
 		{
 			testRunner = new TestRunner(Display.getDisplay(this), this, true);
 			testRunner.start();

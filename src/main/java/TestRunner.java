@@ -257,29 +257,29 @@ public final class TestRunner extends Thread
 		// system properties entry, which starts with '['.
 		String s = results.toString();
 		int i = s.indexOf("\n");
-		String srs = s.substring(0,i);
-		int z = 0;
-		String temp = "";
+		String systemProperties = s.substring(0,i);
+		int lineCount = 0;
+		String line = "";
 		
 		// Each chunk up to and including a SEP becomes one form line, and so does the last
 		// property, which no SEP follows. In the first chunk, the '[' and tag punctuation are
 		// blanked out.
-		for(int j=0;j<srs.length();j++){
-			char c = srs.charAt(j);
-			temp += c;
+		for(int j=0;j<systemProperties.length();j++){
+			char c = systemProperties.charAt(j);
+			line += c;
 			
 			if(c == SEP){
-				if(z == 0) {
-					temp = temp.replace(',',' ');
-					temp = temp.replace('[',' ');
-					temp = temp.replace('|',' ');
+				if(lineCount == 0) {
+					line = line.replace(',',' ');
+					line = line.replace('[',' ');
+					line = line.replace('|',' ');
 				}
-				f2.append(temp+"\n");
-				temp = "";
-				z++;
+				f2.append(line+"\n");
+				line = "";
+				lineCount++;
 			}
 		}
-		f2.append(temp+"\n");
+		f2.append(line+"\n");
 		f2.append("\nTo view all stats, click Add Notes >");
 		
 		// These are stored on the MIDlet because Calibrator.commandAction matches commands by
@@ -311,17 +311,17 @@ public final class TestRunner extends Thread
 		// String used for classes to be identified                                   
 		StringBuffer sb = new StringBuffer();
 		sb.append("CLASSES|").append(SEP);
-		InputStream ir = null;
+		InputStream in = null;
 		String s = "";
 		try
 		{
 			// Each LF-terminated line is one class name. CR is blanked and the name trimmed, and a
 			// last line with no LF is never checked. One digit, 1 or 0, is appended per line in
 			// file order. After an error the digits gathered so far are returned.
-			if((ir = this.getClass().getResourceAsStream("/classeso.txt")) != null){
+			if((in = this.getClass().getResourceAsStream("/classeso.txt")) != null){
 				int i;
 				
-				while((i = ir.read()) != -1){
+				while((i = in.read()) != -1){
 					if(i == 10)
 					{
 						s = s.replace((char)13,' ');
@@ -339,7 +339,7 @@ public final class TestRunner extends Thread
 					else
 						s += (char)i+"";
 				}
-				ir.close();
+				in.close();
 			}
 			else
 				form.append("bullshite");
