@@ -290,8 +290,7 @@ public final class TestRunner extends Thread
 		f2.addCommand(midlet.addNotesCommand);
 
 		f2.setCommandListener(midlet);
-		String str=results.toString();
-		ResultEncoder.encode(str);
+		ResultEncoder.encode(results.toString());
 		display.setCurrent(f2);
 
 	}
@@ -322,9 +321,9 @@ public final class TestRunner extends Thread
 				int i;
 				
 				while((i = in.read()) != -1){
-					if(i == 10)
+					if(i == '\n')
 					{
-						s = s.replace((char)13,' ');
+						s = s.replace('\r',' ');
 						s = s.trim();
 						try{
 							Class.forName(s);
@@ -337,7 +336,7 @@ public final class TestRunner extends Thread
 						continue;
 					}
 					else
-						s += (char)i+"";
+						s += (char)i;
 				}
 				in.close();
 			}
@@ -373,7 +372,7 @@ public final class TestRunner extends Thread
 		{
 			// This probe happens before LocalDevice is used. Catching Throwable also covers the
 			// class being absent at link time.
-			Class c = Class.forName("javax.bluetooth.LocalDevice");
+			Class.forName("javax.bluetooth.LocalDevice");
 			result += SEP + "JavaBluetooth=1";
 			
 			for ( int i = 0; i < properties.length; i++)
@@ -412,7 +411,7 @@ public final class TestRunner extends Thread
 		try
 		{
 			// Catching Throwable means a missing class or a linkage error both report J3D=0.
-			Class c = Class.forName("javax.microedition.m3g.Graphics3D");
+			Class.forName("javax.microedition.m3g.Graphics3D");
 			result += SEP + "J3D=1";
 		}
 		catch (Throwable t)
@@ -522,11 +521,11 @@ public final class TestRunner extends Thread
 			try {
 				Connection c = Connector.open(protName);
 				c.close();
-				s += SEP + protParam[i] + "=" + "1";
+				s += SEP + protParam[i] + "=1";
 			}
 			catch(Exception e)
 			{
-				s += SEP + protParam[i] + "=" + e.getMessage() + "";
+				s += SEP + protParam[i] + "=" + e.getMessage();
 			}
 		}
 		return s;			
@@ -628,11 +627,11 @@ public final class TestRunner extends Thread
         			((doubleBuffered) ? yesText : noText) + ScreenProbe.getText(19) +
         			((pointerEvents) ? yesText : noText) + ScreenProbe.getText(20) +
         			((pointerMotion) ? yesText : noText)
-        			+ "" + SEP
-        			+ "font.getBaselinePosition()=" + baselinePos + "" + SEP
-        			+ "font.getHeight()=" + fontHeight + "" + SEP
-        			+ "display.flashBacklight()=" + flash + "" + SEP
-        			+ "display.numAlphaLevels()=" + alpha + "" + SEP
+        			+ SEP
+        			+ "font.getBaselinePosition()=" + baselinePos + SEP
+        			+ "font.getHeight()=" + fontHeight + SEP
+        			+ "display.flashBacklight()=" + flash + SEP
+        			+ "display.numAlphaLevels()=" + alpha + SEP
         			+ "display.vibrate()=" + vibrate;
         // ':' and '\n' are rewritten so the probe text fits the key=value, SEP-separated layout.
         details = details.replace(':', '=');
@@ -651,7 +650,7 @@ public final class TestRunner extends Thread
         // example, a device capping at 5000 reports 5000, while one granting the full 51200
         // reports text 46.
         final int max = 50 * 1024;
-        TextBox tb = new TextBox("", null, max, 0);
+        TextBox tb = new TextBox("", null, max, TextField.ANY);
         int actual = tb.getMaxSize();
 		
 		if (max - actual != 0) {
@@ -659,7 +658,7 @@ public final class TestRunner extends Thread
 		} else {
 			textBox = none;
 		}
-        TextField tf = new TextField("", null, max, 0);
+        TextField tf = new TextField("", null, max, TextField.ANY);
         int actual2 = tf.getMaxSize();
         String textField = "";
 		if (max - actual2 != 0) {
