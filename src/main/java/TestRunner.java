@@ -251,7 +251,7 @@ public final class TestRunner extends Thread
 		// This is the last entry and has no lineSeparator.
 		results.addElement("PAUSABLE|Pausable="+pausable);
 		
-		Form f2 = new Form("Basic Results");
+		Form resultsForm = new Form("Basic Results");
 		
 		// Vector.toString gives "[e1, e2, ...]". The text before the first "\n" is therefore the
 		// system properties entry, which starts with '['.
@@ -274,24 +274,24 @@ public final class TestRunner extends Thread
 					line = line.replace('[',' ');
 					line = line.replace('|',' ');
 				}
-				f2.append(line+"\n");
+				resultsForm.append(line+"\n");
 				line = "";
 				lineCount++;
 			}
 		}
-		f2.append(line+"\n");
-		f2.append("\nTo view all stats, click Add Notes >");
+		resultsForm.append(line+"\n");
+		resultsForm.append("\nTo view all stats, click Add Notes >");
 		
 		// These are stored on the MIDlet because Calibrator.commandAction matches commands by
-		// identity. They must exist before f2 is shown.
+		// identity. They must exist before resultsForm is shown.
 		midlet.backCommand = new Command("Back",Command.BACK,0);
 		midlet.addNotesCommand = new Command("Add Notes",Command.OK,0);
-		f2.addCommand(midlet.backCommand);
-		f2.addCommand(midlet.addNotesCommand);
+		resultsForm.addCommand(midlet.backCommand);
+		resultsForm.addCommand(midlet.addNotesCommand);
 
-		f2.setCommandListener(midlet);
+		resultsForm.setCommandListener(midlet);
 		ResultEncoder.encode(results.toString());
-		display.setCurrent(f2);
+		display.setCurrent(resultsForm);
 
 	}
 
